@@ -118,7 +118,7 @@ public class ApiMappingController {
 				}
 			}
 		}
-		int lengthOfSegSizeTag = JsonUtil.getIntValue(binarySpecJson,"headLength");
+		int lengthOfSegSizeTag = JsonUtil.getIntValue(binarySpecJson,"lengthOfSegSizeTag");
 		binarySpec.setLengthOfSegSizeTag(lengthOfSegSizeTag);
 		
 		String tail = JsonUtil.getNotEmptyStringValue(binarySpecJson,"tail");

@@ -136,7 +136,6 @@ public class BinaryToJsonConvert {
 
     private String toJsonByText(BinarySpec binarySpec, String binaryText) throws Exception {
         log.debug("toJsonByText binarySpec start.....");
-        Map<String, BinarySegment> segmentMap = segmentToMap(binarySpec);
         binaryText = removeHead(binarySpec, binaryText);//去掉头
         binaryText = removeTail(binarySpec, binaryText);//去掉尾部
         JSONObject jsonObject = new JSONObject();
@@ -144,6 +143,7 @@ public class BinaryToJsonConvert {
         log.debug("toJsonByText segments={}", segments);
         if (null != segments && segments.size() > 0) {
             Collections.sort(segments);//先要对段的顺序进行排序
+            Map<String, BinarySegment> segmentMap = segmentToMap(binarySpec);
             int currentIdx = 0;
             int currentSegmentIdx = 0;//当使用健名时，该索引无效
             int lengthOfSegmentSize = 0;//当使用健名时，长度有效
@@ -402,7 +402,7 @@ public class BinaryToJsonConvert {
             if (realParamName.trim().equals(fieldName)) {
                 parameters.put(paramName, fieldValue);
             } else {
-                parameters.put(paramName, jsonObject.getString(realParamName));
+                parameters.put(paramName, jsonObject.getJSONObject(realParamName).getString("value"));
             }
         }
         String calculatedValue = MathExpressionUtil.exeMathExpression(expression, parameters);

@@ -239,8 +239,8 @@ public class JsonToBinaryConvert {
 		log.debug("JsonToBinaryConvert jsonStringToBinaryString valueDataType=", valueDataType);
 		if (valueDataType.equals(ValueDataType.Hex)) {
 			String newValue = StringUtils.substring(jsonStringValue, 2, jsonStringValue.length());
-			int intValue = Integer.parseInt(newValue);
-			retValue =  Integer.toHexString(intValue);
+			int intValue = Integer.parseInt(newValue, 16);
+			retValue = specBinaryType.equals(BinaryType.Binary) ? Integer.toBinaryString(intValue) : Integer.toHexString(intValue);
 			
 		} else {
 			log.debug("JsonToBinaryConvert jsonStringToBinaryString specBinaryType=", specBinaryType);
@@ -251,7 +251,7 @@ public class JsonToBinaryConvert {
 					retValue = BinaryUtil.asciiToHex(jsonStringValue);
 					
 				} else if (valueDataType.equals(ValueDataType.Float)) {
-					retValue = BinaryUtil.floatToHex(jsonStringValue);
+					retValue = BinaryUtil.binaryToHex(BinaryUtil.floatToBinary(jsonStringValue));
 					
 				} else if (valueDataType.equals(ValueDataType.Binary)) {
 					retValue = BinaryUtil.binaryToHex(jsonStringValue);
