@@ -106,12 +106,17 @@ public abstract class AbstractInOutApiConvert {
      */
     protected boolean hasFiledMapping(NormalFieldMapping fieldMapping, List<NormalFieldMapping> fieldMappingList) {
         for (NormalFieldMapping parent : fieldMappingList) {
-            if (fieldMapping.getSourceFieldName().startsWith(parent.getSourceFieldName() + ".")
-                    && fieldMapping.getDestFieldName().startsWith(parent.getDestFieldName() + ".")) {
+            if (isBelow(fieldMapping, parent.getSourceFieldName(), parent.getDestFieldName())) {
                 return true;
             }
         }
         return false;
+    }
+
+    //映射的源和目标是否分别在sourceFieldName和destFieldName之下
+    private boolean isBelow(NormalFieldMapping fieldMapping, String sourceFieldName, String destFieldName) {
+        return fieldMapping.getSourceFieldName().startsWith(sourceFieldName + ".")
+                && fieldMapping.getDestFieldName().startsWith(destFieldName + ".");
     }
 
     /**
@@ -119,15 +124,12 @@ public abstract class AbstractInOutApiConvert {
      */
     protected List<NormalFieldMapping> getMemberObjectFieldMappings(List<NormalFieldMapping> fieldMappingList,
             String sourceFieldName, String destFieldName) {
-        String sourcePrefix = sourceFieldName + ".";
-        String destPrefix = destFieldName + ".";
         List<NormalFieldMapping> memberMappings = new ArrayList<>();
         for (NormalFieldMapping fieldMapping : fieldMappingList) {
-            if (fieldMapping.getSourceFieldName().startsWith(sourcePrefix)
-                    && fieldMapping.getDestFieldName().startsWith(destPrefix)) {
+            if (isBelow(fieldMapping, sourceFieldName, destFieldName)) {
                 NormalFieldMapping memberMapping = new NormalFieldMapping();
-                memberMapping.setSourceFieldName(fieldMapping.getSourceFieldName().substring(sourcePrefix.length()));
-                memberMapping.setDestFieldName(fieldMapping.getDestFieldName().substring(destPrefix.length()));
+                memberMapping.setSourceFieldName(fieldMapping.getSourceFieldName().substring(sourceFieldName.length() + 1));
+                memberMapping.setDestFieldName(fieldMapping.getDestFieldName().substring(destFieldName.length() + 1));
                 memberMapping.setDefaultValue(fieldMapping.getDefaultValue());
                 memberMapping.setCustomParseClassName(fieldMapping.getCustomParseClassName());
                 memberMappings.add(memberMapping);
