@@ -1,5 +1,7 @@
 package com.ai.abc.util;
 
+import java.math.BigInteger;
+
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.lang.StringUtils;
 
@@ -54,8 +56,7 @@ public class BinaryUtil {
      */
     public static String hexToBinary(String hex, int length) {
 
-        long num = Long.parseLong(hex, 16);
-        String retString = leftPadWith(Long.toBinaryString(num), "0", length);
+        String retString = leftPadWith(new BigInteger(hex, 16).toString(2), "0", length);
         return retString;
     }
 
@@ -67,8 +68,7 @@ public class BinaryUtil {
      */
     public static String hexToBinary(String hex) {
 
-        long num = Long.parseLong(hex, 16);
-        String retString = Long.toBinaryString(num);
+        String retString = new BigInteger(hex, 16).toString(2);
         return retString;
     }
 
@@ -196,7 +196,7 @@ public class BinaryUtil {
      */
     public static String binaryToHex(String binaryString) {
 
-        return Long.toHexString(Long.parseLong(binaryString, 2));
+        return new BigInteger(binaryString, 2).toString(16);
     }
 
     /**

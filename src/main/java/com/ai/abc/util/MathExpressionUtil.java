@@ -21,7 +21,7 @@ public class MathExpressionUtil {
     private static final Logger log = LoggerFactory.getLogger(MathExpressionUtil.class);
 
     /**
-     * 用参数值替换表达式中的占位符(如${value})后计算；
+     * 占位符(如${value})的值作为脚本变量按数值代入后计算；
      * 带逻辑表达式时返回真值或假值，否则返回按精度四舍五入的数值
      *
      * @param expression
@@ -30,12 +30,16 @@ public class MathExpressionUtil {
      * @throws Exception
      */
     public static String exeMathExpression(MathExpression expression, Map<String, String> parameters) throws Exception {
+        ScriptEngine engine = new ScriptEngineManager().getEngineByName("JavaScript");
         String expressionText = expression.getExpression();
+        int parameterIndex = 0;
         for (Map.Entry<String, String> parameter : parameters.entrySet()) {
-            expressionText = expressionText.replace(parameter.getKey(), parameter.getValue());
+            // 值作为脚本变量传入，不拼入脚本文本
+            String variableName = "parameter" + parameterIndex++;
+            engine.put(variableName, parameter.getValue());
+            expressionText = expressionText.replace(parameter.getKey(), "Number(" + variableName + ")");
         }
         log.debug("exeMathExpression expressionText={}", expressionText);
-        ScriptEngine engine = new ScriptEngineManager().getEngineByName("JavaScript");
         Object result = engine.eval(expressionText);
 
         LogicalExpression logicalExpression = expression.getLogicalExpression();

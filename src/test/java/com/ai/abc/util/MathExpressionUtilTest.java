@@ -24,6 +24,7 @@ class MathExpressionUtilTest {
         assertEquals("3", MathExpressionUtil.exeMathExpression(expression("${value}/2", 0), parameters));
         assertEquals("0.63", MathExpressionUtil.exeMathExpression(expression("${value}/8", 2), parameters));
         assertEquals("5.000", MathExpressionUtil.exeMathExpression(expression("${value}", 3), parameters));
+        assertEquals("15", MathExpressionUtil.exeMathExpression(expression("10-${value}", 0), Map.of("${value}", "-5")));
     }
 
     @Test

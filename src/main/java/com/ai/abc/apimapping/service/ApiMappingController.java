@@ -131,7 +131,7 @@ public class ApiMappingController {
 			binarySpec.setBinaryType(BinaryType.valueOf(binaryType));
 		}
 		
-		JSONArray segments = binarySpecJson.getJSONArray("segments");
+		JSONArray segments = binarySpecJson.optJSONArray("segments");
 		if(null != segments){
 			if(segments.length() > 0){
 				for(Object segmentObj:segments){

@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -61,8 +62,10 @@ public class BinaryToJsonConvert {
 
     public List<String> toJsonList(BinarySpec binarySpec, String binaryText) throws Exception {
         List<String> retList = new ArrayList<>();
-        String tailName = binarySpec.getTail();
-        String[] binaryTextContents = binaryText.split(tailName);
+        String tailName = StringUtils.defaultString(binarySpec.getTail());
+        if (!tailName.isEmpty() && binarySpec.getBinaryType().equals(BinaryType.Binary))//尾部是16进制，二进制需转换一次
+            tailName = BinaryUtil.hexToBinary(tailName, tailName.length() * 4);
+        String[] binaryTextContents = tailName.isEmpty() ? new String[]{binaryText} : binaryText.split(tailName);
         if (null != binaryTextContents && binaryTextContents.length > 0) {
             for (String binaryTextContent : binaryTextContents) {
                 retList.add(toJsonByText(binarySpec, binaryTextContent));
@@ -349,7 +352,7 @@ public class BinaryToJsonConvert {
                     {
                         if (segment.getValueDataType().equals(ValueDataType.Binary))//16进制转二进制
                         {
-                            int segmentBitSize = segment.getSize();
+                            int segmentBitSize = segment.getSize() * 8;
                             stringValue = BinaryUtil.hexToBinary(stringValue, segmentBitSize);
                         }
                         stringValue = binaryToString(segment.getValueDataType(), stringValue);
@@ -449,8 +452,8 @@ public class BinaryToJsonConvert {
         BinarySpec binarySpec = (BinarySpec) aiMetaDataService.getMetaDataObject(binaryMetaDataSpecName);
         if (null == binarySpec)
             throw new MetaDataDefinitionNotFoundException(binaryMetaDataSpecName);
-        String tailName = binarySpec.getTail();
-        String[] binaryTextContents = binaryText.split(tailName);
+        String tailName = StringUtils.defaultString(binarySpec.getTail());
+        String[] binaryTextContents = tailName.isEmpty() ? new String[]{binaryText} : binaryText.split(tailName);
         if (null != binaryTextContents && binaryTextContents.length > 0) {
             for (String binaryTextContent : binaryTextContents) {
                 stringValue.append(hexToBinaryText(binarySpec, binaryTextContent + tailName));
@@ -494,7 +497,8 @@ public class BinaryToJsonConvert {
                 String lengthString = binaryText.substring(currentIdx, currentIdx + lengthOfSegmentSize);//目前不需要去解析用来定义段长度的值.
                 currentIdx += lengthString.length();
                 target.append(BinaryUtil.hexToBinary(keyName, binarySpec.getKeyNameLength() * 4));
-                target.append(BinaryUtil.hexToBinary(lengthString, binarySpec.getLengthOfSegSizeTag() * 4));
+                if (lengthOfSegmentSize > 0)
+                    target.append(BinaryUtil.hexToBinary(lengthString, binarySpec.getLengthOfSegSizeTag() * 4));
                 int size = segment.getSize() * 2;//16进制每字节2个字符
                 String segmentValue = binaryText.substring(currentIdx, currentIdx + size);
                 if (null != segmentValue) {

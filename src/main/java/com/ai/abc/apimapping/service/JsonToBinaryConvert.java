@@ -12,6 +12,7 @@ import com.ai.abc.util.BinaryUtil;
 import com.ai.abc.util.ExeCustomParseUtil;
 import com.ai.abc.util.MathExpressionUtil;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -146,8 +147,10 @@ public class JsonToBinaryConvert {
 						int segmentLength = segment.getSize();
 						if (binarySpec.getBinaryType().equals(BinaryType.Binary)) {
 							lengthOfSegSizeTag = lengthOfSegSizeTag*4;
-							String strLengthOfSegSizeTag = BinaryUtil.hexToBinary(String.valueOf(segmentLength), lengthOfSegSizeTag);
+							String strLengthOfSegSizeTag = BinaryUtil.hexToBinary(Integer.toHexString(segmentLength), lengthOfSegSizeTag);
 							retBuff.append(strLengthOfSegSizeTag);
+						} else {
+							retBuff.append(BinaryUtil.leftPadWithZero(Integer.toHexString(segmentLength), lengthOfSegSizeTag));
 						}
 					}
 				}
@@ -238,9 +241,9 @@ public class JsonToBinaryConvert {
 		
 		log.debug("JsonToBinaryConvert jsonStringToBinaryString valueDataType=", valueDataType);
 		if (valueDataType.equals(ValueDataType.Hex)) {
-			String newValue = StringUtils.substring(jsonStringValue, 2, jsonStringValue.length());
-			int intValue = Integer.parseInt(newValue, 16);
-			retValue = specBinaryType.equals(BinaryType.Binary) ? Integer.toBinaryString(intValue) : Integer.toHexString(intValue);
+			String newValue = StringUtils.removeStartIgnoreCase(jsonStringValue, "0x");
+			BigInteger intValue = new BigInteger(newValue, 16);
+			retValue = specBinaryType.equals(BinaryType.Binary) ? intValue.toString(2) : intValue.toString(16);
 			
 		} else {
 			log.debug("JsonToBinaryConvert jsonStringToBinaryString specBinaryType=", specBinaryType);

@@ -145,14 +145,14 @@ public class JsonToJsonApiConvert extends AbstractInOutApiConvert {
 			if (value != null) {
 				
 				if (!(value instanceof JSONObject)) {
-					value = DataTypeCast.cast(value, value.getClass(), destField.getClass());
+					value = DataTypeCast.cast(value, value.getClass(), value.getClass());
 				}
 				dest.put(destField, value);
 				
 			} else if (null != destFieldMapping) {
 				String defaultValue = destFieldMapping.getDefaultValue();
 				if (null != defaultValue && !defaultValue.trim().equals("")) {
-					dest.put(destField, DataTypeCast.cast(defaultValue, defaultValue.getClass(), destField.getClass()));
+					dest.put(destField, DataTypeCast.cast(defaultValue, defaultValue.getClass(), defaultValue.getClass()));
 				}
 			}
 		}

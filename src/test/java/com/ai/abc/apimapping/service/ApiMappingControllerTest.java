@@ -61,14 +61,14 @@ class ApiMappingControllerTest {
     }
 
     @Test
-    void createRefusesAnExistingNameAndABodyWithoutSegments() {
+    void createRefusesAnExistingNameAndTakesASpecWithoutSegments() {
         post("create", SPEC.formatted("twice", "meter"));
         ResponseEntity<String> again = post("create", SPEC.formatted("twice", "meter"));
         assertEquals(417, again.getStatusCodeValue());
         assertTrue(again.getBody().contains("twice"), again.getBody());
 
-        assertEquals(417, post("create", "{\"binarySpecName\": \"bare\"}").getStatusCodeValue());
-        assertEquals(417, open("bare").getStatusCodeValue());
+        assertEquals("true", post("create", "{\"binarySpecName\": \"bare\"}").getBody());
+        assertEquals("true", post("update", open("bare").getBody()).getBody());
     }
 
     @Test

@@ -137,6 +137,14 @@ class BinaryConvertTest {
         List<String> jsons = binaryToJsonConvert.toJsonList(hexSpec("list"), HEX_TELEGRAM + HEX_TELEGRAM);
         assertEquals(2, jsons.size());
         assertJson(HEX_JSON, jsons.get(1));
+
+        BinarySpec withoutTail = hexSpec("noTail");
+        withoutTail.setTail(null);
+        jsons = binaryToJsonConvert.toJsonList(withoutTail, HEX_TELEGRAM.replace("0d0a", ""));
+        assertEquals(1, jsons.size());
+        assertJson(HEX_JSON, jsons.get(0));
+
+        assertEquals(2, binaryToJsonConvert.toJsonList(keyedSpec("keyedList", BinaryType.Binary), BINARY_TELEGRAM + BINARY_TELEGRAM).size());
     }
 
     @Test
@@ -148,6 +156,13 @@ class BinaryConvertTest {
 
         assertThrows(BinarySegmentNotDefinedException.class,
                 () -> binaryToJsonConvert.hexToBinaryFile("keyedHex", "00" + "09011e" + "0d0a", file.toString()));
+
+        BinarySpec withoutTailAndTag = keyedSpec("keyedHexBare", BinaryType.Hex);
+        withoutTailAndTag.setTail(null);
+        withoutTailAndTag.setLengthOfSegSizeTag(0);
+        binaryToJsonConvert.createBinarySpec("api convert", "binary", withoutTailAndTag);
+        binaryToJsonConvert.hexToBinaryFile("keyedHexBare", "00" + "011e" + "0305", file.toString());
+        assertEquals("00000000" + "00000001" + "00011110" + "00000011" + "00000101", Files.readString(file));
     }
 
     @Test
@@ -158,6 +173,29 @@ class BinaryConvertTest {
         BinarySpec binarySpec = keyedSpec("keyedBack", BinaryType.Binary);
         String json = binaryToJsonConvert.toJson(binarySpec, BINARY_TELEGRAM);
         assertEquals(BINARY_TELEGRAM, jsonToBinaryConvert.toBinary(binarySpec, json));
+    }
+
+    @Test
+    void keyedSegmentsCarryTheirSizeTag() throws Exception {
+        BinarySpec hexSpec = keyedSpec("keyedHexBack", BinaryType.Hex);
+        String hexTelegram = "00" + "01011e" + "030105" + "0d0a";
+        assertEquals(hexTelegram, jsonToBinaryConvert.toBinary(hexSpec, binaryToJsonConvert.toJson(hexSpec, hexTelegram)));
+
+        BinarySpec binarySpec = keyedSpec("keyedText", BinaryType.Binary);
+        BinarySegment text = segment("text", 4, 10, ValueDataType.Ascii);
+        text.setKeyName("04");
+        binarySpec.getSegments().add(text);
+        String telegram = jsonToBinaryConvert.toBinary(binarySpec, "{\"text\": {\"value\": \"ABCDEFGHIJ\"}}");
+        assertEquals("00000000" + "00000100" + "00001010", telegram.substring(0, 24));
+        assertEquals("ABCDEFGHIJ", new JSONObject(binaryToJsonConvert.toJson(binarySpec, telegram)).getJSONObject("text").getString("value"));
+    }
+
+    @Test
+    void hexSpecValuesKeepTheirWidth() throws Exception {
+        BinarySpec hexSpec = spec("wide", BinaryType.Hex, segment("id", 1, 4, ValueDataType.Hex), segment("bits", 2, 1, ValueDataType.Binary));
+        String json = binaryToJsonConvert.toJson(hexSpec, "ffffffff" + "05");
+        assertEquals("00000101", new JSONObject(json).getJSONObject("bits").getString("value"));
+        assertEquals("ffffffff" + "05", jsonToBinaryConvert.toBinary(hexSpec, json));
     }
 
     @Test

@@ -24,7 +24,7 @@ class JsonToJsonApiConvertTest {
 
     @Test
     void fieldsAreRenamedAndMoved() throws Exception {
-        assertJson("{\"orderId\": \"7\", \"customer\": {\"name\": \"Ann\"}, \"note\": \"none\"}",
+        assertJson("{\"orderId\": 7, \"customer\": {\"name\": \"Ann\"}, \"note\": \"none\"}",
                 jsonToJsonApiConvert.toDestObject("order", "{\"order\": {\"id\": 7, \"who\": \"Ann\"}}", "invoice"));
     }
 
@@ -45,7 +45,7 @@ class JsonToJsonApiConvertTest {
 
     @Test
     void aGivenDestinationKeepsItsOtherFields() throws Exception {
-        assertJson("{\"orderId\": \"7\", \"customer\": {\"name\": \"Bob\", \"vip\": true}, \"note\": \"rush\", \"extra\": \"x\"}",
+        assertJson("{\"orderId\": 7, \"customer\": {\"name\": \"Bob\", \"vip\": true}, \"note\": \"rush\", \"extra\": \"x\"}",
                 jsonToJsonApiConvert.toDestObject("order", "{\"order\": {\"id\": 7, \"note\": \"rush\"}}", "invoice",
                         "{\"customer\": {\"name\": \"Bob\", \"vip\": true}, \"extra\": \"x\"}"));
     }
