@@ -56,7 +56,7 @@ public class BinaryUtil {
      */
     public static String hexToBinary(String hex, int length) {
 
-        String retString = leftPadWith(new BigInteger(hex, 16).toString(2), "0", length);
+        String retString = leftPadWith(hexToBinary(hex), "0", length);
         return retString;
     }
 
