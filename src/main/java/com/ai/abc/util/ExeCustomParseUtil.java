@@ -29,20 +29,20 @@ public class ExeCustomParseUtil {
     /**
      * 执行Java自定义解析代码将二进制码解析为JSON的方法
      *
-     * @param clasName
+     * @param className
      * @param definition
      * @param value
      * @return
      * @throws Exception
      */
-    public static JSONObject exeJavaCustomParse(String clasName, BinaryValue definition, String value) throws Exception {
+    public static JSONObject exeJavaCustomParse(String className, BinaryValue definition, String value) throws Exception {
 
         //类是否实现了自定义解析接口
-        Class<?> parseClass = Class.forName(clasName);
-        Class[] intfs = parseClass.getInterfaces();
+        Class<?> parseClass = Class.forName(className);
+        Class[] interfaces = parseClass.getInterfaces();
         boolean isImpl = false;
-        for (Class intef : intfs) {
-            if (intef.equals(CustomParse.class)) {
+        for (Class interfaceClass : interfaces) {
+            if (interfaceClass.equals(CustomParse.class)) {
                 isImpl = true;
                 break;
             }
@@ -71,21 +71,21 @@ public class ExeCustomParseUtil {
     /**
      * 执行Java自定义解析类将值解析为二进制码
      *
-     * @param clasName
+     * @param className
      * @param definition
      * @param value
      * @return
      * @throws Exception
      */
-    public static String exeJavaCustomParseToBinary(String clasName, BinaryValue definition, String value)
+    public static String exeJavaCustomParseToBinary(String className, BinaryValue definition, String value)
             throws Exception {
 
         //类是否实现了自定义解析接口
-        Class<?> parseClass = Class.forName(clasName);
-        Class[] intfs = parseClass.getInterfaces();
+        Class<?> parseClass = Class.forName(className);
+        Class[] interfaces = parseClass.getInterfaces();
         boolean isImpl = false;
-        for (Class intef : intfs) {
-            if (intef.equals(CustomParseToBinary.class)) {
+        for (Class interfaceClass : interfaces) {
+            if (interfaceClass.equals(CustomParseToBinary.class)) {
                 isImpl = true;
                 break;
             }
@@ -172,20 +172,20 @@ public class ExeCustomParseUtil {
     /**
      * 调用JavaClass的parse方法，将Json解析为Json
      * 
-     * @param clasName
+     * @param className
      * @param source
      * @param target
      * @param fieldMapping
      * @return
      */
-    public static JSONObject parseCustomeJsonToJson(String clasName, JSONObject source, JSONObject target,
+    public static JSONObject parseCustomJsonToJson(String className, JSONObject source, JSONObject target,
 			NormalFieldMapping fieldMapping) throws Exception {
 		// 类是否实现了自定义解析接口
-		Class<?> parseClass = Class.forName(clasName);
-		Class[] intfs = parseClass.getInterfaces();
+		Class<?> parseClass = Class.forName(className);
+		Class[] interfaces = parseClass.getInterfaces();
 		boolean isImpl = false;
-		for (Class intef : intfs) {
-			if (intef.equals(CustomJsonToJsonParse.class)) {
+		for (Class interfaceClass : interfaces) {
+			if (interfaceClass.equals(CustomJsonToJsonParse.class)) {
 				isImpl = true;
 				break;
 			}

@@ -104,7 +104,7 @@ public abstract class AbstractInOutApiConvert {
     /**
      * 列表中是否有该映射的上级映射(源和目标都是其上级路径)，有则由上级映射一并复制
      */
-    protected boolean hasFiledMapping(NormalFieldMapping fieldMapping, List<NormalFieldMapping> fieldMappingList) {
+    protected boolean hasParentMapping(NormalFieldMapping fieldMapping, List<NormalFieldMapping> fieldMappingList) {
         for (NormalFieldMapping parent : fieldMappingList) {
             if (isBelow(fieldMapping, parent.getSourceFieldName(), parent.getDestFieldName())) {
                 return true;

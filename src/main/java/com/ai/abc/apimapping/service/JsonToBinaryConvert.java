@@ -132,11 +132,11 @@ public class JsonToBinaryConvert {
 				
 				if (binarySpec.isUseKeyName()) {
 					String keyName = segment.getKeyName();
-					int keyNmeLength  = binarySpec.getKeyNameLength();
+					int keyNameLength  = binarySpec.getKeyNameLength();
 					
 					if (binarySpec.getBinaryType().equals(BinaryType.Binary)) {
-						keyNmeLength = keyNmeLength*4;
-						keyName = BinaryUtil.hexToBinary(keyName, keyNmeLength);
+						keyNameLength = keyNameLength*4;
+						keyName = BinaryUtil.hexToBinary(keyName, keyNameLength);
 					}
 					if (null != keyName && !keyName.trim().isEmpty()) {
 						retBuff.append(keyName);
@@ -177,28 +177,28 @@ public class JsonToBinaryConvert {
 		BinaryValue.CustomParseLanguage customParseLanguage = segment.getCustomParseLanguage();
 		
 		String retValue = null;
-		boolean custParsed = false;
+		boolean customParsed = false;
 		log.debug("JsonToBinaryConvert parseSegment customParseLanguage=", customParseLanguage);
 		if (null != customParseLanguage) {
 			if (customParseLanguage.equals(BinaryValue.CustomParseLanguage.JAVA)) {
-				String claName = segment.getCustomParseToBinaryClassName();
-				if (null != claName && !claName.isEmpty()) {
-					retValue = ExeCustomParseUtil.exeJavaCustomParseToBinary(claName, segment, value);
-					custParsed = true;
+				String className = segment.getCustomParseToBinaryClassName();
+				if (null != className && !className.isEmpty()) {
+					retValue = ExeCustomParseUtil.exeJavaCustomParseToBinary(className, segment, value);
+					customParsed = true;
 				}
 			} else  {
-				String jsCont = segment.getCustomParseToBinaryJSContent();
-				log.debug("JsonToBinaryConvert parseSegment jsCont=", jsCont);
-				if (null != jsCont && !jsCont.isEmpty()) {
-					retValue = ExeCustomParseUtil.exeJavaScriptCustomParseToBinary(jsCont, segment, value);
+				String jsContent = segment.getCustomParseToBinaryJSContent();
+				log.debug("JsonToBinaryConvert parseSegment jsContent=", jsContent);
+				if (null != jsContent && !jsContent.isEmpty()) {
+					retValue = ExeCustomParseUtil.exeJavaScriptCustomParseToBinary(jsContent, segment, value);
 					log.debug("JsonToBinaryConvert parseSegment retValue=", retValue);
-					custParsed = true;
+					customParsed = true;
 				}
 			}
 		}
 		
 		
-		if (!custParsed) {
+		if (!customParsed) {
 			MathExpression toBinaryMathExpression = segment.getToBinaryMathExpression();
 			log.debug("JsonToBinaryConvert parseSegment toBinaryMathExpression=", toBinaryMathExpression);
 			if (null != toBinaryMathExpression) {

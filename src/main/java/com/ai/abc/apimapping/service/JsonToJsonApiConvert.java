@@ -73,15 +73,13 @@ public class JsonToJsonApiConvert extends AbstractInOutApiConvert {
 		String sourceField, destField;
 		for (NormalFieldMapping fieldMapping:fieldMappingList)
 		{	
-			boolean hasParentMapping = hasFiledMapping(fieldMapping, fieldMappingList);
-			
-			if (hasParentMapping) {
+			if (hasParentMapping(fieldMapping, fieldMappingList)) {
 				continue;
 			}
 			
 			String customParseClass = fieldMapping.getCustomParseClassName();
 			if (null != customParseClass && !customParseClass.isEmpty()) {
-				dest = ExeCustomParseUtil.parseCustomeJsonToJson(customParseClass, source, dest, fieldMapping);
+				dest = ExeCustomParseUtil.parseCustomJsonToJson(customParseClass, source, dest, fieldMapping);
 				
 				continue;
 			}
