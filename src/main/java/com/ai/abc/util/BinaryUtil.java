@@ -56,8 +56,7 @@ public class BinaryUtil {
      */
     public static String hexToBinary(String hex, int length) {
 
-        String retString = leftPadWith(hexToBinary(hex), "0", length);
-        return retString;
+        return leftPadWith(hexToBinary(hex), "0", length);
     }
 
     /**
@@ -68,8 +67,7 @@ public class BinaryUtil {
      */
     public static String hexToBinary(String hex) {
 
-        String retString = new BigInteger(hex, 16).toString(2);
-        return retString;
+        return new BigInteger(hex, 16).toString(2);
     }
 
     /**
@@ -108,7 +106,7 @@ public class BinaryUtil {
      */
     public static String floatToBinary(String value) {
         int intBits = Float.floatToIntBits(Float.valueOf(value));
-        return String.valueOf(Integer.toBinaryString(intBits));
+        return Integer.toBinaryString(intBits);
     }
 
     /**
@@ -121,8 +119,7 @@ public class BinaryUtil {
     public static String hexToAscii(String hex) throws Exception {
 
         byte[] bytes = Hex.decodeHex(hex.toCharArray());
-        String retValue = new String(bytes, "GBK").trim();
-        return retValue;
+        return new String(bytes, "GBK").trim();
     }
 
     /**

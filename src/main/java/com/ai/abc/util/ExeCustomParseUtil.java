@@ -131,9 +131,7 @@ public class ExeCustomParseUtil {
 
             engine.eval(jsContent);
             Invocable invoke = (Invocable) engine;
-            JSONObject retValue = new JSONObject((String) invoke.invokeFunction("parse", definition, value));
-
-            return retValue;
+            return new JSONObject((String) invoke.invokeFunction("parse", definition, value));
         }
         catch (Exception e) {
             log.error("Execute Javascript Exception", e);

@@ -308,8 +308,8 @@ public class ApiMappingController {
 			LogicalExpression logicalExpression = mathExpression.getLogicalExpression();
 			if(null != logicalExpression){
 				mathExpressionJson.put("isLogicalExpression", true);
-				mathExpressionJson.put("trueValue", mathExpression.getLogicalExpression().getTrueValue());
-				mathExpressionJson.put("falseValue", mathExpression.getLogicalExpression().getFalseValue());
+				mathExpressionJson.put("trueValue", logicalExpression.getTrueValue());
+				mathExpressionJson.put("falseValue", logicalExpression.getFalseValue());
 			}else{
 				mathExpressionJson.put("isLogicalExpression", false);
 			}

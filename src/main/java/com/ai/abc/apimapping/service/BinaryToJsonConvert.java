@@ -242,7 +242,7 @@ public class BinaryToJsonConvert {
                 }
                 String displayValue = "";
                 //自定义解析优先处理，再处理枚举值
-                Enum customParseLanguage = bitSegment.getCustomParseLanguage();
+                BinaryValue.CustomParseLanguage customParseLanguage = bitSegment.getCustomParseLanguage();
                 if (null != customParseLanguage) {
                     JSONObject retValue;
                     if (customParseLanguage.equals(BinaryValue.CustomParseLanguage.JAVA)) {
@@ -470,7 +470,7 @@ public class BinaryToJsonConvert {
         if (headLength > 0) {
             String head = binaryText.substring(0, headLength);
             target.append(BinaryUtil.hexToBinary(head, headLength * 4));
-            binaryText = binaryText.substring(binarySpec.getHeadLength());
+            binaryText = binaryText.substring(headLength);
         }//头，尾去掉
         String tailName = binarySpec.getTail();
         String tail = "";
@@ -496,9 +496,9 @@ public class BinaryToJsonConvert {
                 currentIdx += keyName.length();
                 String lengthString = binaryText.substring(currentIdx, currentIdx + lengthOfSegmentSize);//目前不需要去解析用来定义段长度的值.
                 currentIdx += lengthString.length();
-                target.append(BinaryUtil.hexToBinary(keyName, binarySpec.getKeyNameLength() * 4));
+                target.append(BinaryUtil.hexToBinary(keyName, keyNameLength * 4));
                 if (lengthOfSegmentSize > 0)
-                    target.append(BinaryUtil.hexToBinary(lengthString, binarySpec.getLengthOfSegSizeTag() * 4));
+                    target.append(BinaryUtil.hexToBinary(lengthString, lengthOfSegmentSize * 4));
                 int size = segment.getSize() * 2;//16进制每字节2个字符
                 String segmentValue = binaryText.substring(currentIdx, currentIdx + size);
                 if (null != segmentValue) {
